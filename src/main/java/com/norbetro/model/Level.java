@@ -1,0 +1,137 @@
+package com.norbetro.model;
+
+/**
+ * Board size and scale, from which card count, star thresholds and time limits derive.
+ */
+public class Level {
+
+    int rows;
+    int cols;
+    int cardCount;
+    int pairCount;
+    float scale;
+    int rounds;
+    int threeStars;
+    int twoStars;
+    int oneStar;
+    float maxTime;
+
+    public boolean initialize() {
+
+        boolean success = true;
+
+        try {
+
+            cardCount = rows * cols;
+            // Odd grids round down: 5x5 gives 25 cards and 12 pairs.
+            pairCount = cardCount / 2;
+
+            // Order matters: two stars derives from three stars, and one star from two stars.
+            threeStars = calcThreeStars();
+            twoStars = calcTwoStars();
+            oneStar = calcOneStar();
+
+            maxTime = calcMaxTime();
+
+            // Appends rounds locked records, the first with the largest limit, which is stored as
+            // the record's moves.
+            for (int i=rounds-1; i>=0; i--) {
+                GameManager.getInstance().games.add(new GameRecord(calcTimeLimit(i), this, true));
+            }
+
+        } catch (Exception e) {
+            success = false;
+        }
+
+        return success;
+    }
+
+    public void reset() {
+
+        cardCount = rows * cols;
+        pairCount = cardCount / 2;
+
+        threeStars = calcThreeStars();
+        twoStars = calcTwoStars();
+        oneStar = calcOneStar();
+
+        maxTime = calcMaxTime();
+
+        // first game index of this level: sum of 0..rounds-1
+        int offset = 0;
+        for (int i=0; i<rounds; i++) {
+            offset += i;
+        }
+        // Visits the same number of records, in the same order as initialize() appended them.
+        for (int i=rounds-1; i>=0; i--) {
+            GameManager.getInstance().games.get(offset++).setLevel(this);
+        }
+    }
+
+    public int calcTimeLimit(int idx) {
+        // Rounds half up: maxTime 10 and idx 3 give 0.5 + 13 = 13.5, so 13.
+        return (int)(0.5f + maxTime * (1f + (float)idx / 10f));
+    }
+
+    public int calcThreeStars() {
+        // Truncated: a 4x4 grid at scale 1 gives 29, then 37 for two stars and 51 for one.
+        int result = (int)(scale * cardCount * 1.85f);
+        return result;
+    }
+
+    public int calcTwoStars() {
+        int result = (int)(threeStars * 1.3f);
+        return result;
+    }
+
+    public int calcOneStar() {
+        int result = (int)(twoStars * 1.4f);
+        return result;
+    }
+
+    public float calcMaxTime() {
+        // A 4x4 grid at scale 1 gives 9.6.
+        float result = cardCount * scale * 0.6f;
+        return result;
+    }
+
+    public int getRows() {
+        return rows;
+    }
+
+    public void setRows(int rows) {
+        this.rows = rows;
+    }
+
+    public int getCols() {
+        return cols;
+    }
+
+    public void setCols(int cols) {
+        this.cols = cols;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public int getPairCount() {
+        return pairCount;
+    }
+
+    public void setRounds(int rounds) {
+        this.rounds = rounds;
+    }
+
+    public int getThreeStars() {
+        return threeStars;
+    }
+
+    public int getTwoStars() {
+        return twoStars;
+    }
+
+    public int getOneStar() {
+        return oneStar;
+    }
+}
