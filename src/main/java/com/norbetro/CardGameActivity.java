@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.kovacnicaCmsLibrary.BaseActivity;
-import com.kovacnicaCmsLibrary.model.CmsAd;
+import com.kovacnicaCmsLibrary.models.CmsAd;
 import com.kovacnicaCmsLibrary.CmsUtils;
 import com.norbetro.model.DataCache;
 import com.norbetro.model.GameManager;
@@ -281,6 +281,19 @@ public class CardGameActivity extends BaseActivity {
 
 	}
 
+	void playCardsGuessedSound(int solvedPairs) {
+		if (solvedPairs == 1) {
+			SoundManager.getInstance(getApplicationContext()).playSound(new int[] { R.raw.cards_guessed1 });
+		} else if (solvedPairs == 2) {
+			SoundManager.getInstance(getApplicationContext()).playSound(new int[] { R.raw.cards_guessed2 });
+		} else if (solvedPairs == 3) {
+			SoundManager.getInstance(getApplicationContext()).playSound(new int[] { R.raw.cards_guessed3 });
+		} else {
+			SoundManager.getInstance(getApplicationContext()).playSound(new int[] { R.raw.cards_guessed4 });
+		}
+
+	}
+
 	public class SoundLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
 		protected Boolean loadSoundsInBackground(Void... params) {
@@ -334,9 +347,9 @@ public class CardGameActivity extends BaseActivity {
 
 	public void loadCardImages(String prefix) {
 
-		// Every public field of ResourceIndex.CardResources whose name starts with the prefix
+		// Every public field of R.drawable whose name starts with the prefix
 		// becomes a card. The order follows getFields, which Java does not fix.
-		Field[] imageFields = ResourceIndex.CardResources.class.getFields();
+		Field[] imageFields = R.drawable.class.getFields();
 		if (this.cardImageIds != null) {
 			this.cardImageIds.clear();
 		}

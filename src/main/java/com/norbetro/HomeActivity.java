@@ -553,10 +553,10 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
 
     public void findCardDrawables(String startsWith) {
 
-        // Every field of AppResources.CardResources whose name starts with the prefix is taken,
+        // Every field of R.drawable whose name starts with the prefix is taken,
         // and its id is looked up by that name. getIdentifier returns 0 when no drawable has that
         // name.
-        Field[] drawables = AppResources.CardResources.class.getFields();
+        Field[] drawables = R.drawable.class.getFields();
         int id;
         // Any old lists are emptied before new ones replace them, so code still holding the old
         // references sees them empty.

@@ -82,7 +82,7 @@ public class LevelFailedDialog extends Dialog {
             }
         }
         // The context must be an Activity. onShow also casts it to PlayActivity.
-        adsPager.setup((Activity) context, 0, NativeAdsPager.AdFormat.LOGO, 0, false ,textColor, textColor, Color.WHITE);
+        adsPager.setup((Activity) context, 0, NativeAdsPager.IconStyle.LOGO, 0, false ,textColor, textColor, Color.WHITE);
 
         // 12% of the display width on each side, e.g. 1080 gives 129 px.
         findViewById(R.id.root).setPadding((int) (UIAplication.displayWidth * 0.12f), 0, (int) (UIAplication.displayWidth * 0.12f), 0);

@@ -25,14 +25,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.f;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
-import com.kovacnicaCmsLibrary.model.CmsAd;
+import com.kovacnicaCmsLibrary.models.CmsAd;
 import com.kovacnicaCmsLibrary.util.CmsUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.princess.memory.game.R;
 
 import java.io.File;
@@ -46,7 +52,7 @@ public class NativeAdsScroller extends RelativeLayout
      */
     private boolean debugMode = false;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private CacheMode cacheMode;
     private AdFormat adFormat;
     private boolean preloadNext = false;
@@ -159,23 +165,23 @@ public class NativeAdsScroller extends RelativeLayout
      */
     public void configure(CacheMode cacheMode, AdFormat format, int registrationViewId, int layoutResIdForView, boolean preloadNext, int duration, int titleColor, int buttonTextColor, int adTextColor)
     {
-        if (!d_2.a().b())
+        if (!ImageLoader.getInstance().isInited())
         {
-            e_2.a cb = new e_2.a(getContext());
-            cb.a(5);
-            cb.a();
+            ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(getContext());
+            cb.threadPoolSize(5);
+            cb.denyCacheImageMultipleSizesInMemory();
 
             if (cacheMode == CacheMode.INTERNAL_STORAGE)
             {
-                File cacheDir = f.a(getContext(), false);
-                File individualCacheDir = f.a(getContext());
-                cb.a(new com.a.a.a.a.a.b(cacheDir, individualCacheDir, a_2.b()));
+                File cacheDir = StorageUtils.getCacheDirectory(getContext(), false);
+                File individualCacheDir = StorageUtils.getIndividualCacheDirectory(getContext());
+                cb.diskCache(new UnlimitedDiskCache(cacheDir, individualCacheDir, DefaultConfigurationFactory.createFileNameGenerator()));
             }
 
             if (!CmsUtil.isReleaseMode(getContext()))
-                cb.b();
+                cb.writeDebugLogs();
 
-            d_2.a().a(cb.c());
+            ImageLoader.getInstance().init(cb.build());
         }
 
         this.preloadNext = preloadNext;
@@ -213,12 +219,12 @@ public class NativeAdsScroller extends RelativeLayout
         this.setVisibility(View.INVISIBLE);
 
         // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
-        imageOptions = (new c_2.a())
-            .a(Bitmap.Config.RGB_565)
-            .a(preloadNext ? com.a.a.b.a.d.IN_SAMPLE_INT : com.a.a.b.a.d.EXACTLY)
-            .b(cacheMode == CacheMode.INTERNAL_STORAGE)
-            .a(cacheMode == CacheMode.MEMORY)
-            .a();
+        imageOptions = (new DisplayImageOptions.Builder())
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(preloadNext ? ImageScaleType.IN_SAMPLE_INT : ImageScaleType.EXACTLY)
+            .cacheOnDisk(cacheMode == CacheMode.INTERNAL_STORAGE)
+            .cacheInMemory(cacheMode == CacheMode.MEMORY)
+            .build();
 
     }
 
@@ -399,16 +405,16 @@ public class NativeAdsScroller extends RelativeLayout
      */
     private void loadImage(final int index)
     {
-        d_2.a().a(imageUrls[index], imageOptions, new com.a.a.b.f.a()
+        ImageLoader.getInstance().loadImage(imageUrls[index], imageOptions, new ImageLoadingListener()
         {
             @Override
-            public void a(String imageUri, View view)
+            public void onLoadingStarted(String imageUri, View view)
             {
                 Log.i("", "onLoadingStarted");
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason)
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
                 if (!CmsUtil.isActivityActive(activity))
                     setVisibility(View.INVISIBLE);
@@ -417,7 +423,7 @@ public class NativeAdsScroller extends RelativeLayout
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap bmp)
+            public void onLoadingComplete(String imageUri, View view, Bitmap bmp)
             {
                 // imageLoaded makes only the first successful load build the layout and start the
                 // cycle. stop() resets it.
@@ -438,7 +444,7 @@ public class NativeAdsScroller extends RelativeLayout
             }
 
             @Override
-            public void b(String imageUri, View view)
+            public void onLoadingCancelled(String imageUri, View view)
             {
                 Log.i("", "onLoadingCancelled");
             }
@@ -460,26 +466,26 @@ public class NativeAdsScroller extends RelativeLayout
             boolean needsLoad = false;
 
             if (cacheMode == CacheMode.MEMORY)
-                needsLoad = com.a.a.c.e.a(imageUrls[index], d_2.a().c()) == null;
+                needsLoad = MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[index], ImageLoader.getInstance().getMemoryCache()) == null;
             else if (cacheMode == CacheMode.INTERNAL_STORAGE)
-                needsLoad = com.a.a.c.a.a(imageUrls[index], d_2.a().d()) == null;
+                needsLoad = DiskCacheUtils.findInCache(imageUrls[index], ImageLoader.getInstance().getDiskCache()) == null;
 
             if (needsLoad) {
-                d_2.a().a(imageUrls[index], imageOptions, new com.a.a.b.f.a() {
+                ImageLoader.getInstance().loadImage(imageUrls[index], imageOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }
@@ -526,23 +532,23 @@ public class NativeAdsScroller extends RelativeLayout
             if (preloadNext)
                 preloadImage((index + 1) % imageUrls.length);
 
-            d_2.a().a(imageUrls[index], adImage, imageOptions, new com.a.a.b.f.a()
+            ImageLoader.getInstance().displayImage(imageUrls[index], adImage, imageOptions, new ImageLoadingListener()
             {
                 @Override
-                public void a(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     // A failed ad is skipped by moving on to the next index, with wrap-around.
                     showAd((index + 1) % imageUrls.length);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bmp)
+                public void onLoadingComplete(String imageUri, View view, Bitmap bmp)
                 {
                     if (bmp != null)
                         displayAd(index);
@@ -551,7 +557,7 @@ public class NativeAdsScroller extends RelativeLayout
                 }
 
                 @Override
-                public void b(String imageUri, View view)
+                public void onLoadingCancelled(String imageUri, View view)
                 {
 
                 }
@@ -706,14 +712,14 @@ public class NativeAdsScroller extends RelativeLayout
             if (imageUrls != null && imageUrls.length > 0)
                 for (int i = 0; i < imageUrls.length; i++)
                     if (imageUrls[i] != null && !imageUrls[i].equalsIgnoreCase(""))
-                        com.a.a.c.a.b(imageUrls[i], d_2.a().d());
+                        DiskCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getDiskCache());
         }
         else if (cacheMode == CacheMode.MEMORY)
         {
             if (imageUrls != null && imageUrls.length > 0)
                 for (int i = 0; i < imageUrls.length; i++)
                     if (imageUrls[i] != null && !imageUrls[i].equalsIgnoreCase(""))
-                        com.a.a.c.e.b(imageUrls[i], d_2.a().c());
+                        MemoryCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getMemoryCache());
         }
     }
 

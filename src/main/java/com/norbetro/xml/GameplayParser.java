@@ -88,10 +88,10 @@ public class GameplayParser extends DefaultHandler {
 	    		} else if (attName.equals("unlock")) {
 	    			int limit = Integer.valueOf(atts.getValue(i));
 			    	// The stage index is 1-based, so index 1 maps to stages.get(0).
-			    	GameManager.getInstance().stages.get(index - 1).calcTimeLimit(limit);
-	    			// With limit 5 and gameLimit 3, the stage is marked unlocked. With limit 3 and
-	    			// gameLimit 3, it is not.
-	    			GameManager.getInstance().stages.get(index - 1).setUnlocked(limit > GameManager.getInstance().gameLimit);
+			    	GameManager.getInstance().stages.get(index - 1).setStarsNeeded(limit);
+	    			// With limit 5 and gameLimit 3, the stage starts locked. With limit 3 and
+	    			// gameLimit 3, it does not. Stage.refreshLock later recomputes it from the stars.
+	    			GameManager.getInstance().stages.get(index - 1).setLocked(limit > GameManager.getInstance().gameLimit);
 	    		}
 	        }
 	    
@@ -100,7 +100,7 @@ public class GameplayParser extends DefaultHandler {
 	    	// fill the attributes values
 	    	for (int i = 0; i < numberOfAtts; i++) {
 	    		if (atts.getQName(i).equals("unlock")) {
-			    	GameManager.getInstance().progress.setUnlock(Integer.valueOf(atts.getValue(i)));
+			    	GameManager.getInstance().progress.setStarCount(Integer.valueOf(atts.getValue(i)));
 	    		}
 	        }
 	    }
