@@ -85,6 +85,15 @@ public class NativeAdsTest {
     }
 
     @Test
+    public void withoutAdsTheBannerSlotHidesAndBackLeavesAtOnce() {
+        CmsManager.reset();
+        HomeActivity home = AppTestSupport.launchHome().get();
+        assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void everyColumnsThSlotIsAnAdAndStagePagesKeepTheirOrder() {
         HomeActivity home = AppTestSupport.launchHome().get();
         LevelAdapter adapter = new LevelAdapter(home, ads);

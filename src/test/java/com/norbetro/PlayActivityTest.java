@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +68,22 @@ public class PlayActivityTest {
         assertTrue(first.isFlipped());
         assertTrue(first.isForeverDisableFlipping());
         assertEquals("5", movesLeft(play));
+
+        // a third card turned before the missed pair turns back resolves that pair at once
+        List<FlipImageView> open = new ArrayList<>();
+        for (FlipImageView card : cards)
+            if (!card.isForeverDisableFlipping())
+                open.add(card);
+        FlipImageView missed = AppTestSupport.partner(open, open.get(0), false);
+        open.remove(missed);
+        AppTestSupport.tap(open.get(0));
+        AppTestSupport.tap(missed);
+        FlipImageView third = AppTestSupport.partner(open, open.get(0), false);
+        AppTestSupport.tap(third);
+        assertFalse(open.get(0).isFlipped());
+        assertFalse(missed.isFlipped());
+        assertTrue(third.isFlipped());
+        assertEquals("4", movesLeft(play));
     }
 
     void solve(PlayActivity play) {
