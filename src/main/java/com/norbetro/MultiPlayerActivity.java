@@ -44,7 +44,6 @@ public class MultiPlayerActivity extends CardGameActivity implements FlipImageVi
 	FlipImageView secondCard;
 	Handler flipHandler = new Handler();
 	boolean firstWindowFocus = true;
-	RoundWonDialog roundDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +54,6 @@ public class MultiPlayerActivity extends CardGameActivity implements FlipImageVi
 		rows = levelConfig.getRows();
 		columns = levelConfig.getCols();
 
-		boardLayout = (RelativeLayout) findViewById(R.id.container);
 		cardsContainer = (RelativeLayout) findViewById(R.id.cardsContainer);
 		timeContainer = (RelativeLayout) findViewById(R.id.timeContainer);
 		playerOneTextView = (TextView) findViewById(R.id.playerOneTextView);
@@ -209,7 +207,7 @@ public class MultiPlayerActivity extends CardGameActivity implements FlipImageVi
 		final boolean matchOver = starsOne == STARS_TO_WIN || starsTwo == STARS_TO_WIN;
 		SoundManager.getInstance(getApplicationContext()).playSound(new int[] { R.raw.level_solved });
 
-		roundDialog = new RoundWonDialog(this, playerOneWon, starsOne, starsTwo, matchOver);
+		RoundWonDialog roundDialog = new RoundWonDialog(this, playerOneWon, starsOne, starsTwo, matchOver);
 		roundDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
