@@ -71,11 +71,12 @@ public class CardGameActivity extends BaseActivity {
 		// This sets the flag that pauseMusic checks, so a later pause stops the music.
 		UIAplication.showAdsEnabled = true;
 		// A new looping player is made only when none is playing and music is enabled. It replaces
-		// the one held in backgroundMusic.
+		// the one held in backgroundMusic, which is released.
 		if (!UIAplication.backgroundMusic.isPlaying() && PrefManager.getInstance(getApplicationContext())
 				.getBoolean("is_music_on", true))
 
 		{
+			UIAplication.backgroundMusic.release();
 			UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(),
 					com.princess.memory.game.R.raw.bg_music);
 			UIAplication.backgroundMusic.setLooping(true);

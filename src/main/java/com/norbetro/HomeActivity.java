@@ -227,6 +227,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
                     // A player stopped by the branch above reports not playing, so re-enabling
                     // music always builds a new player.
                     if (!UIAplication.backgroundMusic.isPlaying()) {
+                        UIAplication.backgroundMusic.release();
                         UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
                         UIAplication.backgroundMusic.setLooping(true);
                         UIAplication.backgroundMusic.setVolume(100f, 100f);
@@ -374,6 +375,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         // stop() leaves a player that cannot start again without prepare, so a fresh player is
         // created instead of restarting the old one.
         if (!UIAplication.backgroundMusic.isPlaying() && PrefManager.getInstance(getApplicationContext()).getBoolean("is_music_on", true)) {
+            UIAplication.backgroundMusic.release();
             UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
             UIAplication.backgroundMusic.setLooping(true);
             UIAplication.backgroundMusic.setVolume(100f, 100f);
@@ -437,6 +439,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
     public void resumeMusic(){
         UIAplication.showAdsEnabled = true;
         if (!UIAplication.backgroundMusic.isPlaying() && PrefManager.getInstance(getApplicationContext()).getBoolean("is_music_on", true)) {
+            UIAplication.backgroundMusic.release();
             UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
             UIAplication.backgroundMusic.setLooping(true);
             UIAplication.backgroundMusic.setVolume(100f, 100f);

@@ -107,6 +107,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 					// A stopped MediaPlayer can't be restarted without preparing again, so a new
 					// one is created.
 					if (!UIAplication.backgroundMusic.isPlaying()) {
+						UIAplication.backgroundMusic.release();
 						UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
 						UIAplication.backgroundMusic.setLooping(true);
 						UIAplication.backgroundMusic.setVolume(100, 100);
@@ -503,10 +504,12 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 
 	/**
 	 * refreshLock returns true while the stage holding the next level is locked; the result here
-	 * is its negation.
+	 * is its negation. The last level has no next level.
 	 */
 	public boolean isNextLevelUnlocked() {
 		int currentIndex = GameManager.getInstance().games.indexOf(currentLevel);
+		if (GameManager.getInstance().games.size() <= currentIndex + 1)
+			return false;
 		Stage stage = GameManager.getInstance().stages.get((currentIndex + 1) / 15);
 		return !stage.refreshLock(getApplicationContext());
 	}
@@ -643,7 +646,8 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 		int bonusCoins = (int) currentLevel.computeTimeBonus(movesLeft, t0);
 		addCoins(bonusCoins);
 		int currentIndex = GameManager.getInstance().games.indexOf(currentLevel);
-		GameManager.getInstance().games.get(currentIndex + 1).setLocked(false);
+		if (GameManager.getInstance().games.size() > currentIndex + 1)
+			GameManager.getInstance().games.get(currentIndex + 1).setLocked(false);
 		levelCompleteDialog = new SuccessDialog(this, bonusCoins, timer.getText().toString(), calculateStars(t0));
 		levelCompleteDialog.show();
 		dialogShowing = true;
@@ -661,8 +665,10 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 				} else {
 					isNextLevelUnlocked();
 					int idx = GameManager.getInstance().games.indexOf(currentLevel);
-					currentLevel = GameManager.getInstance().games.get(idx + 1);
-					currentLevel.setLocked(false);
+					if (GameManager.getInstance().games.size() > idx + 1) {
+						currentLevel = GameManager.getInstance().games.get(idx + 1);
+						currentLevel.setLocked(false);
+					}
 					goHome();
 				}
 			}

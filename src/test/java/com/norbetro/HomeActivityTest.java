@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -48,15 +50,23 @@ public class HomeActivityTest {
 
     @Test
     public void musicAndSoundTogglesFlipPreferenceIconAndPlayers() {
-        HomeActivity home = AppTestSupport.launchHome().get();
+        ActivityController<HomeActivity> controller = AppTestSupport.launchHome();
+        HomeActivity home = controller.get();
         ImageView music = (ImageView) home.findViewById(R.id.musicOnOff);
         assertTrue(UIAplication.backgroundMusic.isPlaying());
         music.performClick();
         assertFalse(pref("is_music_on"));
         assertFalse(UIAplication.backgroundMusic.isPlaying());
         assertEquals(R.drawable.music_off_btn, shadowOf(music.getDrawable()).getCreatedFromResId());
+        MediaPlayer stopped = UIAplication.backgroundMusic;
         music.performClick();
         assertTrue(pref("is_music_on"));
+        assertTrue(UIAplication.backgroundMusic.isPlaying());
+        // a player that is replaced is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        MediaPlayer playing = UIAplication.backgroundMusic;
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         assertTrue(UIAplication.backgroundMusic.isPlaying());
 
         ImageView sound = (ImageView) home.findViewById(R.id.soundOnOff);
@@ -110,7 +120,7 @@ public class HomeActivityTest {
         AppTestSupport.reset();
         AppTestSupport.launchHome();
         GameManager restored = GameManager.getInstance();
-        assertEquals(91, restored.games.size());
+        assertEquals(90, restored.games.size());
         assertEquals(6, restored.stages.size());
         assertEquals(2, restored.games.get(0).getStars());
         assertEquals(12345, restored.games.get(0).getBestTime());

@@ -2,9 +2,12 @@ package com.norbetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbetro.customComponents.FlipImageView;
@@ -85,6 +88,19 @@ public class MultiPlayerActivityTest {
         assertEquals(1, game.starsTwo);
         for (FlipImageView card : AppTestSupport.cards(game))
             assertFalse(card.isFlipped());
+    }
+
+    @Test
+    public void aCancelledRoundDialogStopsBlinking() {
+        home = AppTestSupport.launchHome().get();
+        MultiPlayerActivity game = openBoard(R.id.cards6);
+        RoundWonDialog dialog = clearBoard(game);
+        ImageView stars = (ImageView) dialog.findViewById(R.id.stars1);
+        dialog.cancel();
+        AppTestSupport.idle(100);
+        Drawable shown = stars.getDrawable();
+        AppTestSupport.idle(500);
+        assertSame(shown, stars.getDrawable());
     }
 
     @Test

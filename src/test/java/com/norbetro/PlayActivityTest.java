@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,12 +39,14 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 
+    ActivityController<HomeActivity> homeController;
     HomeActivity home;
 
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        home = AppTestSupport.launchHome().get();
+        homeController = AppTestSupport.launchHome();
+        home = homeController.get();
     }
 
     String movesLeft(PlayActivity play) {
@@ -126,6 +131,43 @@ public class PlayActivityTest {
         AppTestSupport.idle(100);
         assertEquals("2", ((TextView) play.findViewById(R.id.gameNumber)).getText().toString());
         assertEquals(8, AppTestSupport.cards(play).size());
+    }
+
+    @Test
+    public void theLastLevelSolvedGoesHomeByNextOrBack() {
+        PrefManager.getInstance(AppTestSupport.context()).putInt2("stars_earned", 210);
+        GameManager.getInstance().games.get(89).setLocked(false);
+        for (boolean next : new boolean[] {true, false}) {
+            PlayActivity play = AppTestSupport.playLevel(home, 6, 14);
+            solve(play);
+            SuccessDialog dialog = (SuccessDialog) ShadowDialog.getLatestDialog();
+            if (next)
+                dialog.findViewById(R.id.nextButton).performClick();
+            else
+                dialog.onBackPressed();
+            // lets the dialog's star animation end before the next start idles the looper
+            AppTestSupport.idle(3000);
+            assertTrue(play.isFinishing());
+            homeController.pause().resume();
+        }
+    }
+
+    @Test
+    public void aReplacedMusicPlayerIsReleased() {
+        ActivityController<PlayActivity> controller = AppTestSupport.startLevel(home, 1, 0);
+        MediaPlayer first = UIAplication.backgroundMusic;
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(UIAplication.backgroundMusic.isPlaying());
+
+        // the game comes back paused; the pause menu holds the music toggle
+        AppTestSupport.idle(1000);
+        View music = controller.get().findViewById(R.id.musicBtn);
+        music.performClick();
+        MediaPlayer stopped = UIAplication.backgroundMusic;
+        music.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertTrue(UIAplication.backgroundMusic.isPlaying());
     }
 
     @Test
@@ -249,6 +291,7 @@ public class PlayActivityTest {
         assertEquals(51 + 3 - 4 + 1, record.computeTimeBonus(3, 4500));
         // only the improvement on the first result counts
         assertEquals(2, record.computeTimeBonus(5, 4500));
+        assertEquals(0, record.computeTimeBonus(5, 4500));
         assertEquals(0, record.computeTimeBonus(1, 9000));
     }
 }

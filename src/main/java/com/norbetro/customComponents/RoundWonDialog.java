@@ -162,8 +162,7 @@ public class RoundWonDialog extends Dialog {
 						((ImageView) starsView).setImageResource(context.getResources().getIdentifier("player_two_star_" + (starsTwo - 1), "drawable", context.getPackageName()));
 				}
 				blinkOn = !blinkOn;
-				// The runnable reposts itself indefinitely. Only the removeCallbacks calls in the
-				// click and back handlers stop it.
+				// The runnable reposts itself until the dialog is dismissed, however it closes.
 				blinkHandler.postDelayed(this, 250);
 			}
 		};
@@ -220,11 +219,14 @@ public class RoundWonDialog extends Dialog {
 	}
 
 	/**
-	 * Stops the ads on every dismiss. onStop stops them too, so stop may run twice.
+	 * Stops the ads and the blinking on every dismiss. onStop stops the ads too, so stop may run
+	 * twice.
 	 */
 	public void dismiss() {
 		super.dismiss();
 		pauseAds();
+		if (blinkHandler != null)
+			blinkHandler.removeCallbacks(blinkRunnable);
 	}
 
 	@Override

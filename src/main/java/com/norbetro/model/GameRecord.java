@@ -72,15 +72,15 @@ public class GameRecord {
             // 51 + 3 - 4 + 1 = 51.
             bonus1 = level + getMovesLeft() - time1 / 1000L + 1L;
         }
-        // Stored values are written only on the first completion, so later calls compare against
-        // that first result.
-        if (!isLevelPast()) {
-            setMovesLeft(movesLeft);
-            setTimeLeft(timeLeft);
-        }
         long time1 = timeLeft;
         long level = getLevel().getOneStar();
         long bonus = level + movesLeft - time1 / 1000L + 1L;
+        // Stored values are written on the first completion and on each improvement, so later
+        // calls compare against the best result so far.
+        if (!isLevelPast() || bonus > bonus1) {
+            setMovesLeft(movesLeft);
+            setTimeLeft(timeLeft);
+        }
         // Set after scoring, so the first call compares against a previous score of 0.
         setLevelPast(true);
 
