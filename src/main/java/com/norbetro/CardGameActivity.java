@@ -101,14 +101,12 @@ public class CardGameActivity extends BaseActivity {
 	public void unbindDrawables(View view) {
 
 		try {
-			// only views without a background are descended into below
-			View target = null;
+			// the background is released first, then the image and the children below
+			View target = view;
 			Log.d("unbinding", view.toString());
 			if (view.getBackground() != null) {
 				((BitmapDrawable) view.getBackground()).getBitmap().recycle();
 				view.getBackground().setCallback(null);
-			} else {
-				target = view;
 			}
 			if (target instanceof FlipImageView) {
 				((FlipImageView) target).setImageResource(0);

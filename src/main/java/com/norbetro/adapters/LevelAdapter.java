@@ -132,6 +132,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
+                itemView.setOnClickListener(null);
                 lockInfo.setVisibility(View.GONE);
                 int resId = context.getResources().getIdentifier("bg_home_popup", "drawable", context.getPackageName());
                 pageRoot.setBackgroundResource(resId);

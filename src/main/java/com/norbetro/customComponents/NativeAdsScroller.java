@@ -576,7 +576,7 @@ public class NativeAdsScroller extends RelativeLayout
 
     private void displayAd(final int index)
     {
-        if (adView.findViewById(R.id.txtNativeAdTitle) != null)
+        if (adView.findViewById(R.id.rlAdTextHolder) != null)
             adView.findViewById(R.id.rlAdTextHolder).setVisibility(View.GONE);
 
         // The only child is the scroll view, so infoRow is added once after each buildLayout().
@@ -749,7 +749,7 @@ public class NativeAdsScroller extends RelativeLayout
         if (repeatTimes > 1)
         {
             toast.show();
-            new CountDownTimer(repeatTimes - 1, 1000)
+            new CountDownTimer((repeatTimes - 1) * 1000, 1000)
             {
                 @Override
                 public void onTick(long millisUntilFinished)

@@ -7,6 +7,7 @@ import com.norbetro.model.Level;
 import com.norbetro.util.PrefManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -154,10 +155,15 @@ public class GameplayParser extends DefaultHandler {
 	    ParserAdapter pa = new ParserAdapter(mySAXParser.getParser());
 	    pa.setContentHandler(this);
 	    
-	    InputSource is = new org.xml.sax.InputSource(context.getResources().getAssets().open("gameplay.xml"));
+	    InputStream stream = context.getResources().getAssets().open("gameplay.xml");
+	    InputSource is = new org.xml.sax.InputSource(stream);
 		// The asset is decoded as UTF-8.
 		is.setEncoding("UTF-8");
-		pa.parse(is);
+		try {
+			pa.parse(is);
+		} finally {
+			stream.close();
+		}
 	  	
 	}
 }
