@@ -12,6 +12,7 @@ import com.norbetro.adapters.LevelAdapter;
 import com.norbetro.customComponents.FlipImageView;
 import com.norbetro.customComponents.NativeAdsScroller;
 import com.norbetro.customComponents.SuccessDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.princess.memory.game.R;
 
 import org.junit.Before;
@@ -57,7 +58,11 @@ public class NativeAdsTest {
         assertEquals("First ad", title(adPage));
         assertEquals("30", ((TextView) AppTestSupport.page(home, 3).findViewById(R.id.numOfStarsNeed)).getText().toString());
 
+        // Robolectric's idle while the play screen starts runs a whole ad scroll at once, so the
+        // image loader waits until the screen is up.
+        ImageLoader.getInstance().pause();
         PlayActivity play = AppTestSupport.playLevel(home, 1, 0);
+        ImageLoader.getInstance().resume();
         NativeAdsScroller scroller = (NativeAdsScroller) play.findViewById(R.id.nativeAdScroller);
         waitFor(scroller);
         assertEquals(View.VISIBLE, scroller.getVisibility());
