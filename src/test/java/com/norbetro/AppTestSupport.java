@@ -111,15 +111,10 @@ public final class AppTestSupport {
 
     /** Taps level cell (0..14) on the stage page at position and starts the game it asks for. */
     public static PlayActivity playLevel(HomeActivity home, int position, int cell) {
-        return startLevel(home, position, cell).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    public static ActivityController<PlayActivity> startLevel(HomeActivity home, int position, int cell) {
         ViewGroup rows = (ViewGroup) page(home, position).findViewById(R.id.listLayout);
         ViewGroup cellView = (ViewGroup) ((ViewGroup) rows.getChildAt(cell / 3)).getChildAt(cell % 3);
         cellView.findViewById(R.id.itemRoot).performClick();
-        return (ActivityController<PlayActivity>) startNext(home);
+        return (PlayActivity) startNext(home).get();
     }
 
     /** The cards on the board, in board order. */

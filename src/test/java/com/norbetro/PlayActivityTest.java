@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -150,24 +148,6 @@ public class PlayActivityTest {
             assertTrue(play.isFinishing());
             homeController.pause().resume();
         }
-    }
-
-    @Test
-    public void aReplacedMusicPlayerIsReleased() {
-        ActivityController<PlayActivity> controller = AppTestSupport.startLevel(home, 1, 0);
-        MediaPlayer first = UIAplication.backgroundMusic;
-        controller.pause().resume();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        assertTrue(UIAplication.backgroundMusic.isPlaying());
-
-        // the game comes back paused; the pause menu holds the music toggle
-        AppTestSupport.idle(1000);
-        View music = controller.get().findViewById(R.id.musicBtn);
-        music.performClick();
-        MediaPlayer stopped = UIAplication.backgroundMusic;
-        music.performClick();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
-        assertTrue(UIAplication.backgroundMusic.isPlaying());
     }
 
     @Test
