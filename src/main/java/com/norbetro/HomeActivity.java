@@ -150,7 +150,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         // minutesCounter is seeded only when absent, so a later change to the resource does not
         // overwrite a stored value.
         if (!PrefManager.getInstance(getApplicationContext()).hasKey("minutesCounter")) {
-            PrefManager.getInstance(getApplicationContext()).putInt2("minutesCounter", Integer.valueOf(getString(R.string.dailyRewardTimeInMinutes)));
+            PrefManager.getInstance(getApplicationContext()).putInt("minutesCounter", Integer.valueOf(getString(R.string.dailyRewardTimeInMinutes)));
         }
 
         loadCardImages();
@@ -218,11 +218,11 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
             @Override
             public void onClick(View v) {
                 if (PrefManager.getInstance(getApplicationContext()).getBoolean("is_music_on", true)) {
-                    PrefManager.getInstance(getApplicationContext()).putBoolean2("is_music_on", false);
+                    PrefManager.getInstance(getApplicationContext()).putBoolean("is_music_on", false);
                     musicButton.setImageResource(R.drawable.music_off_btn);
                     UIAplication.backgroundMusic.stop();
                 } else {
-                    PrefManager.getInstance(getApplicationContext()).putBoolean2("is_music_on", true);
+                    PrefManager.getInstance(getApplicationContext()).putBoolean("is_music_on", true);
                     musicButton.setImageResource(R.drawable.music_on_btn);
                     // A player stopped by the branch above reports not playing, so re-enabling
                     // music always builds a new player.
@@ -242,11 +242,11 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
             @Override
             public void onClick(View v) {
                 if (PrefManager.getInstance(getApplicationContext()).getBoolean("is_sound_on", true)) {
-                    PrefManager.getInstance(getApplicationContext()).putBoolean2("is_sound_on", false);
+                    PrefManager.getInstance(getApplicationContext()).putBoolean("is_sound_on", false);
                     soundButton.setImageResource(R.drawable.sound_off_btn);
                     SoundManager.getInstance(getApplicationContext()).setEnabled(false);
                 } else {
-                    PrefManager.getInstance(getApplicationContext()).putBoolean2("is_sound_on", true);
+                    PrefManager.getInstance(getApplicationContext()).putBoolean("is_sound_on", true);
                     soundButton.setImageResource(R.drawable.sound_on_btn);
                     SoundManager.getInstance(getApplicationContext()).setEnabled(true);
                 }

@@ -100,10 +100,10 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 				// The icon switches to the new state: "off" when music is being turned off.
 				musicButton.setImageResource(getResources().getIdentifier("music_" + (musicOn ? "off" : "on"), "drawable", getPackageName()));
 				if (musicOn) {
-					PrefManager.getInstance(getApplicationContext()).putBoolean2("is_music_on", false);
+					PrefManager.getInstance(getApplicationContext()).putBoolean("is_music_on", false);
 					UIAplication.backgroundMusic.stop();
 				} else {
-					PrefManager.getInstance(getApplicationContext()).putBoolean2("is_music_on", true);
+					PrefManager.getInstance(getApplicationContext()).putBoolean("is_music_on", true);
 					// A stopped MediaPlayer can't be restarted without preparing again, so a new
 					// one is created.
 					if (!UIAplication.backgroundMusic.isPlaying()) {
@@ -119,7 +119,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 			case R.id.soundBtn:
 				boolean soundOn = PrefManager.getInstance(getApplicationContext()).getBoolean("is_sound_on", true);
 				soundButton.setImageResource(getResources().getIdentifier("sound_" + (soundOn ? "off" : "on"), "drawable", getPackageName()));
-				PrefManager.getInstance(getApplicationContext()).putBoolean2("is_sound_on", !soundOn);
+				PrefManager.getInstance(getApplicationContext()).putBoolean("is_sound_on", !soundOn);
 				setSoundOn(!soundOn);
 				break;
 			}
@@ -418,7 +418,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 			cardResIds.add(getResources().getIdentifier("card_" + lastUsedRes, "drawable", getPackageName()));
 			lastUsedRes++;
 		}
-		PrefManager.getInstance(getApplicationContext()).putInt2("last_used", lastUsedRes);
+		PrefManager.getInstance(getApplicationContext()).putInt("last_used", lastUsedRes);
 		Random rnd = new Random();
 		Collections.shuffle(cardResIds, rnd);
 	}
@@ -701,7 +701,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 		int diff = earnedStars - currentLevel.getStars();
 		if (diff < 0)
 			diff = 0;
-		PrefManager.getInstance(getApplicationContext()).putInt2("stars_earned", totalStars + diff);
+		PrefManager.getInstance(getApplicationContext()).putInt("stars_earned", totalStars + diff);
 
 		currentLevel.setStars(Math.max(earnedStars, currentLevel.getStars()));
 		return earnedStars;
@@ -710,7 +710,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 	public void addCoins(int coinsGained) {
 		int currentCoins = PrefManager.getInstance(getApplicationContext()).getInt("coins_earned", 0);
 		int newAmount = currentCoins + coinsGained;
-		PrefManager.getInstance(getApplicationContext()).putInt2("coins_earned", newAmount);
+		PrefManager.getInstance(getApplicationContext()).putInt("coins_earned", newAmount);
 	}
 
 	int savedMinutes, savedSeconds;

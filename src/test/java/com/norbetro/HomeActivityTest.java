@@ -35,8 +35,8 @@ public class HomeActivityTest {
 
     @Test
     public void startShowsHeaderAndPager() {
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("stars_earned", 7);
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("coins_earned", 42);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("stars_earned", 7);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("coins_earned", 42);
         HomeActivity home = AppTestSupport.launchHome().get();
         assertEquals("7", ((TextView) home.findViewById(R.id.numOfStarsTextView)).getText().toString());
         assertEquals("42", ((TextView) home.findViewById(R.id.coinsTextView)).getText().toString());
@@ -92,7 +92,7 @@ public class HomeActivityTest {
         AppTestSupport.idle(2000);
         assertEquals(View.VISIBLE, starsNeeded.getVisibility());
 
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("stars_earned", 30);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("stars_earned", 30);
         View open = AppTestSupport.page(home, 2);
         assertEquals(View.VISIBLE, open.findViewById(R.id.gridContainer).getVisibility());
         ViewGroup rows = (ViewGroup) open.findViewById(R.id.listLayout);

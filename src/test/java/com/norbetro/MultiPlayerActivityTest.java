@@ -131,7 +131,7 @@ public class MultiPlayerActivityTest {
 
     @Test
     public void aBoughtBoardOpensFromItsLock() {
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("coins_earned", 100);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("coins_earned", 100);
         home = AppTestSupport.launchHome().get();
         AppTestSupport.page(home, 0).findViewById(R.id.unlock18).performClick();
         AppTestSupport.idle(100);

@@ -133,7 +133,7 @@ public class PlayActivityTest {
 
     @Test
     public void theLastLevelSolvedGoesHomeByNextOrBack() {
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("stars_earned", 210);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("stars_earned", 210);
         GameManager.getInstance().games.get(89).setLocked(false);
         for (boolean next : new boolean[] {true, false}) {
             PlayActivity play = AppTestSupport.playLevel(home, 6, 14);
@@ -162,7 +162,7 @@ public class PlayActivityTest {
         assertEquals(play.getString(R.string.no_enough_coins_message), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("coins_earned", 15);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("coins_earned", 15);
         dialog.findViewById(R.id.one_move).performClick();
         AppTestSupport.idle(100);
         assertFalse(dialog.isShowing());
@@ -241,7 +241,7 @@ public class PlayActivityTest {
 
     @Test
     public void boardsRotateThroughTheCardImages() {
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("last_used", 24);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("last_used", 24);
         PlayActivity play = AppTestSupport.playLevel(home, 1, 0);
         Set<Object> faces = new HashSet<>();
         for (FlipImageView card : AppTestSupport.cards(play))

@@ -43,7 +43,7 @@ public class ShopDialogTest {
     }
 
     void setCoins(int coins) {
-        PrefManager.getInstance(AppTestSupport.context()).putInt2("coins_earned", coins);
+        PrefManager.getInstance(AppTestSupport.context()).putInt("coins_earned", coins);
     }
 
     void readyReward() {

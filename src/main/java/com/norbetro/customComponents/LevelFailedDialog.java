@@ -130,7 +130,7 @@ public class LevelFailedDialog extends Dialog {
                     // NumberFormatException.
                     int setingsCoins = Integer.valueOf(context.getString(R.string.extra_move));
                     if (coins >= setingsCoins) {
-                        PrefManager.getInstance(context).putInt2("coins_earned", coins - setingsCoins);
+                        PrefManager.getInstance(context).putInt("coins_earned", coins - setingsCoins);
                         result = 3;
                         SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
                     } else {
@@ -142,7 +142,7 @@ public class LevelFailedDialog extends Dialog {
                     coins = PrefManager.getInstance(context).getInt("coins_earned", 0);
                     setingsCoins = Integer.valueOf(context.getString(R.string.extra_5_move));
                     if (coins >= setingsCoins) {
-                        PrefManager.getInstance(context).putInt2("coins_earned", coins - setingsCoins);
+                        PrefManager.getInstance(context).putInt("coins_earned", coins - setingsCoins);
                         result = 4;
                         SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
                     } else {

@@ -50,10 +50,10 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
                     // leaves 0 stored.
                     if (playerCoins >= Integer.valueOf(getContext().getString(R.string.need_to_unlock_18_multiplayer))) {
                         playerCoins -= Integer.valueOf(getContext().getString(R.string.need_to_unlock_18_multiplayer));
-                        PrefManager.getInstance(getContext()).putInt2("coins_earned", playerCoins);
+                        PrefManager.getInstance(getContext()).putInt("coins_earned", playerCoins);
                         // The key "18" must match the key read in hideUnlockedLayouts, or the
                         // layout stays visible after purchase.
-                        PrefManager.getInstance(getContext()).putBoolean2("18", true);
+                        PrefManager.getInstance(getContext()).putBoolean("18", true);
                         ((HomeActivity) context).refreshStats();
                     } else
                         Toast.makeText(context, context.getString(R.string.no_enough_coins_message),
@@ -63,8 +63,8 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
                 case R.id.multiplayer30:
                     if (playerCoins >= Integer.valueOf(getContext().getString(R.string.need_to_unlock_30_multiplayer))) {
                         playerCoins -= Integer.valueOf(getContext().getString(R.string.need_to_unlock_30_multiplayer));
-                        PrefManager.getInstance(getContext()).putInt2("coins_earned", playerCoins);
-                        PrefManager.getInstance(getContext()).putBoolean2("30", true);
+                        PrefManager.getInstance(getContext()).putInt("coins_earned", playerCoins);
+                        PrefManager.getInstance(getContext()).putBoolean("30", true);
                         ((HomeActivity) context).refreshStats();
                     } else
                         Toast.makeText(context, context.getString(R.string.no_enough_coins_message),
@@ -74,8 +74,8 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
                 case R.id.multiplayer50:
                     if (playerCoins >= Integer.valueOf(getContext().getString(R.string.need_to_unlock_50_multiplayer))) {
                         playerCoins -= Integer.valueOf(getContext().getString(R.string.need_to_unlock_50_multiplayer));
-                        PrefManager.getInstance(getContext()).putInt2("coins_earned", playerCoins);
-                        PrefManager.getInstance(getContext()).putBoolean2("50", true);
+                        PrefManager.getInstance(getContext()).putInt("coins_earned", playerCoins);
+                        PrefManager.getInstance(getContext()).putBoolean("50", true);
                         ((HomeActivity) context).refreshStats();
                     } else
                         Toast.makeText(context, context.getString(R.string.no_enough_coins_message),
@@ -114,7 +114,7 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
                 // The 100 coins are credited as soon as showPlacement returns true.
                 if (CmsManager.showPlacement(context, context.getString(R.string.cms_video_reward))) {
                     int playerCoins = PrefManager.getInstance(getContext()).getInt("coins_earned", 0) + 100;
-                    PrefManager.getInstance(getContext()).putInt2("coins_earned", playerCoins);
+                    PrefManager.getInstance(getContext()).putInt("coins_earned", playerCoins);
                 } else Toast.makeText(context, context.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -169,7 +169,7 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
 
                     int playerCoins = PrefManager.getInstance(context).getInt("coins_earned", 0);
                     playerCoins += Integer.valueOf(context.getString(R.string.daily_reward));
-                    PrefManager.getInstance(context).putInt2("coins_earned", playerCoins);
+                    PrefManager.getInstance(context).putInt("coins_earned", playerCoins);
                     // The timer restarts with the minute count from a resource, and the button
                     // switches back to the countdown look.
                     com.drmanager.reward.DailyRewardManager.getInstance()

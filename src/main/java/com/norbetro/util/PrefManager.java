@@ -38,7 +38,7 @@ public class PrefManager {
         return prefs.contains(key);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -46,7 +46,7 @@ public class PrefManager {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
