@@ -55,7 +55,7 @@ public class CardGameActivity extends BaseActivity {
 	}
 
 	public void pauseMusic() {
-		if (UIAplication.showAdsEnabled) {
+		if (UIAplication.stopMusicOnPause) {
 			UIAplication.backgroundMusic.stop();
 		}
 	}
@@ -69,7 +69,7 @@ public class CardGameActivity extends BaseActivity {
 
 	public void resumeMusic() {
 		// This sets the flag that pauseMusic checks, so a later pause stops the music.
-		UIAplication.showAdsEnabled = true;
+		UIAplication.stopMusicOnPause = true;
 		// A new looping player is made only when none is playing and music is enabled. It replaces
 		// the one held in backgroundMusic, which is released.
 		if (!UIAplication.backgroundMusic.isPlaying() && PrefManager.getInstance(getApplicationContext())

@@ -84,10 +84,10 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.headerContainer:
-                    // The loaded flag stops repeated taps from opening a second shop dialog. It is
-                    // cleared again only when the dialog is dismissed.
-                    if (!GameManager.loaded){
-                        GameManager.loaded = true;
+                    // The shopShowing flag stops repeated taps from opening a second shop dialog. It
+                    // is cleared again only when the dialog is dismissed.
+                    if (!GameManager.shopShowing){
+                        GameManager.shopShowing = true;
                         ShopDialog dlg = new ShopDialog(HomeActivity.this);
                         dlg.show();
                         dlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -102,7 +102,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
                                 }catch (Exception e){}
                                 // This reset sits outside the try, so the shop can be reopened
                                 // even if the sound or refresh throws.
-                                GameManager.loaded = false;
+                                GameManager.shopShowing = false;
                             }
                         });
                         SoundManager.getInstance(HomeActivity.this.getApplicationContext()).playSound(new int[]{R.raw.popup_enter});
@@ -357,9 +357,9 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
 
     @Override
     public void onPause(){
-        // Music stops on pause only while showAdsEnabled is set. onResume, resumeMusic and
+        // Music stops on pause only while stopMusicOnPause is set. onResume, resumeMusic and
         // onAdOpened all set it to true.
-        if (UIAplication.showAdsEnabled){
+        if (UIAplication.stopMusicOnPause){
             UIAplication.backgroundMusic.stop();
         }
         super.onPause();
@@ -370,7 +370,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         DailyRewardManager.getInstance().register(this);
 
 
-        UIAplication.showAdsEnabled = true;
+        UIAplication.stopMusicOnPause = true;
 
         // stop() leaves a player that cannot start again without prepare, so a fresh player is
         // created instead of restarting the old one.
@@ -437,7 +437,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
     }
 
     public void resumeMusic(){
-        UIAplication.showAdsEnabled = true;
+        UIAplication.stopMusicOnPause = true;
         if (!UIAplication.backgroundMusic.isPlaying() && PrefManager.getInstance(getApplicationContext()).getBoolean("is_music_on", true)) {
             UIAplication.backgroundMusic.release();
             UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
@@ -448,7 +448,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
     }
 
     public void pauseMusic(){
-        if (UIAplication.showAdsEnabled){
+        if (UIAplication.stopMusicOnPause){
             UIAplication.backgroundMusic.stop();
         }
     }
@@ -516,7 +516,7 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
 
     @Override
     public void onAdOpened(String entrypoint) {
-        UIAplication.showAdsEnabled = true;
+        UIAplication.stopMusicOnPause = true;
         pauseMusic();
     }
 

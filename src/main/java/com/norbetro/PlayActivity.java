@@ -284,7 +284,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 	public void goHome() {
 		if (CmsManager.showAction(PlayActivity.this, getString(R.string.cms_back)))
 			return;
-		UIAplication.showAdsEnabled = false;
+		UIAplication.stopMusicOnPause = false;
 		finish();
 	}
 
@@ -887,7 +887,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 
 	@Override
 	public void onAdOpened(String event) {
-		UIAplication.showAdsEnabled = true;
+		UIAplication.stopMusicOnPause = true;
 		pauseMusic();
 		pauseTimer();
 		if (adScroller != null)

@@ -13,7 +13,7 @@ public class UIAplication extends Application {
      * Never null: an idle player until a screen creates the playing one.
      */
     public static MediaPlayer backgroundMusic;
-    public static boolean showAdsEnabled = false;
+    public static boolean stopMusicOnPause = false;
     public static int displayWidth;
 
     @Override

@@ -55,7 +55,7 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
-        GameManager.loaded = false;
+        GameManager.shopShowing = false;
         CmsManager.reset();
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();

@@ -460,7 +460,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (GameManager.loaded || modePending || levelPending) {
+            if (GameManager.shopShowing || modePending || levelPending) {
                 return;
             }
 
@@ -492,7 +492,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent((HomeActivity) context, MultiPlayerActivity.class);
             ((HomeActivity) context).startActivityForResult(intent, 1);
             SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
-            UIAplication.showAdsEnabled = false;
+            UIAplication.stopMusicOnPause = false;
         }
     };
 
@@ -501,14 +501,14 @@ public class LevelAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (GameManager.loaded || modePending || levelPending) {
+            if (GameManager.shopShowing || modePending || levelPending) {
                 return;
             }
 
             // Stays true while the shop is open, so the guard in every click listener ignores
             // taps. It is cleared on dismiss outside the try, so a failing sound or refresh cannot
             // leave it set.
-            GameManager.loaded = true;
+            GameManager.shopShowing = true;
 
             ShopDialog shopDialog = new ShopDialog(context);
             shopDialog.show();
@@ -524,7 +524,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     } catch (Exception e) {
 
                     }
-                    GameManager.loaded = false;
+                    GameManager.shopShowing = false;
                 }
             });
             SoundManager.getInstance(context).playSound(new int[]{R.raw.popup_enter});
@@ -632,7 +632,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             public void onClick(final View view) {
                 if (!((GameRecord) view.getTag()).isLocked()) {
 
-                    if (GameManager.loaded || modePending || levelPending) {
+                    if (GameManager.shopShowing || modePending || levelPending) {
                         return;
                     }
 
@@ -645,7 +645,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent((HomeActivity) context, PlayActivity.class);
                     ((HomeActivity) context).startActivityForResult(intent, 1);
                     SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
-                    UIAplication.showAdsEnabled = false;
+                    UIAplication.stopMusicOnPause = false;
                 } else {
                     // Repeat taps on the same blinking cell stay silent, while a different locked
                     // cell plays the sound.

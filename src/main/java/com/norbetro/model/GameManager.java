@@ -25,7 +25,7 @@ public class GameManager {
     public ArrayList<Stage> stages = new ArrayList<Stage>();
 
     private static GameManager instance;
-    public static boolean loaded = false;
+    public static boolean shopShowing = false;
     /**
      * Created lazily on first call; every caller then shares the same stages and games lists.
      */
