@@ -264,8 +264,8 @@ public class PlayActivityTest {
         assertEquals(29, level.getThreeStars());
         assertEquals(37, level.getTwoStars());
         assertEquals(51, level.getOneStar());
-        assertEquals(10, level.calcTimeLimit(0));
-        assertEquals(12, level.calcTimeLimit(3));
+        assertEquals(10, level.calcMoveLimit(0));
+        assertEquals(12, level.calcMoveLimit(3));
 
         GameRecord record = new GameRecord(10, level, false);
         assertEquals(51 + 3 - 4 + 1, record.computeTimeBonus(3, 4500));

@@ -1,7 +1,7 @@
 package com.norbetro.model;
 
 /**
- * Board size and scale, from which card count, star thresholds and time limits derive.
+ * Board size and scale, from which card count, star thresholds and move limits derive.
  */
 public class Level {
 
@@ -14,7 +14,7 @@ public class Level {
     int threeStars;
     int twoStars;
     int oneStar;
-    float maxTime;
+    float maxMoves;
 
     public boolean initialize() {
 
@@ -31,12 +31,12 @@ public class Level {
             twoStars = calcTwoStars();
             oneStar = calcOneStar();
 
-            maxTime = calcMaxTime();
+            maxMoves = calcMaxMoves();
 
             // Appends rounds locked records, the first with the largest limit, which is stored as
             // the record's moves.
             for (int i=rounds-1; i>=0; i--) {
-                GameManager.getInstance().games.add(new GameRecord(calcTimeLimit(i), this, true));
+                GameManager.getInstance().games.add(new GameRecord(calcMoveLimit(i), this, true));
             }
 
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class Level {
         twoStars = calcTwoStars();
         oneStar = calcOneStar();
 
-        maxTime = calcMaxTime();
+        maxMoves = calcMaxMoves();
 
         // first game index of this level: sum of 0..rounds-1
         int offset = 0;
@@ -68,9 +68,9 @@ public class Level {
         }
     }
 
-    public int calcTimeLimit(int idx) {
-        // Rounds half up: maxTime 10 and idx 3 give 0.5 + 13 = 13.5, so 13.
-        return (int)(0.5f + maxTime * (1f + (float)idx / 10f));
+    public int calcMoveLimit(int idx) {
+        // Rounds half up: maxMoves 10 and idx 3 give 0.5 + 13 = 13.5, so 13.
+        return (int)(0.5f + maxMoves * (1f + (float)idx / 10f));
     }
 
     public int calcThreeStars() {
@@ -89,7 +89,7 @@ public class Level {
         return result;
     }
 
-    public float calcMaxTime() {
+    public float calcMaxMoves() {
         // A 4x4 grid at scale 1 gives 9.6.
         float result = cardCount * scale * 0.6f;
         return result;
