@@ -35,8 +35,8 @@ public class CardGameActivity extends BaseActivity {
 
 	ImageView soundButton, musicButton;
 
-	ImageView topImage, bottomImage;
-	ImageView spareImage;
+	ImageView restartButton, homeButton;
+	ImageView resumeButton;
 	LinearLayout pauseMenu;
 
 	public int moveCount = 0;

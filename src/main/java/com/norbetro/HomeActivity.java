@@ -274,13 +274,13 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Dividing pixels by densityDpi gives the diagonal in inches. For example, 1080x1920 at
         // 480 dpi gives sqrt(1166400 + 3686400) / 480 ≈ 4.59, so density stays unchanged.
-        double screenDiagonalDp = Math.sqrt((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels)) / dm.densityDpi;
+        double screenDiagonalInches = Math.sqrt((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels)) / dm.densityDpi;
         density = dm.density;
         // The larger threshold must be tested first; otherwise a screen over 9 would be caught by
         // the 6 branch and get only the 1.5 factor.
-        if (screenDiagonalDp > 9){
+        if (screenDiagonalInches > 9){
             density = density * 2;
-        }else if(screenDiagonalDp > 6){ //tablet
+        }else if(screenDiagonalInches > 6){ //tablet
             density = 1.5f * density;
         }
 
@@ -469,12 +469,12 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         RelativeLayout stickyHolder = (RelativeLayout) findViewById(R.id.stickyR);
         if (stickyHolder!=null){
 
-            ViewGroup wn = CmsManager.getSticky(this, getString(R.string.cms_sticky));
-            if (wn != null){
+            ViewGroup stickyView = CmsManager.getSticky(this, getString(R.string.cms_sticky));
+            if (stickyView != null){
                 // The sticky view gets a fixed 500x500-pixel size.
-                wn.setLayoutParams(new RelativeLayout.LayoutParams(500, 500));
+                stickyView.setLayoutParams(new RelativeLayout.LayoutParams(500, 500));
                 stickyHolder.removeAllViews();
-                stickyHolder.addView(wn);
+                stickyHolder.addView(stickyView);
             }
         }
     }
@@ -491,8 +491,8 @@ public class HomeActivity extends CmsActivity implements DailyRewardListener  {
         }
         // If this returns false, the activity finishes at once. If it returns true, finishing
         // waits for onAdClosed with the exit entry point.
-        boolean noAds = CmsManager.showInterstitial(this, getString(R.string.cms_app_exit));
-        if (!noAds) {
+        boolean adShown = CmsManager.showInterstitial(this, getString(R.string.cms_app_exit));
+        if (!adShown) {
             finish();
         }
     }

@@ -228,17 +228,17 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 
 		boardLayout = (RelativeLayout) findViewById(R.id.container);
 
-		spareImage = (ImageView) findViewById(R.id.resumeBtn);
-		spareImage.setOnClickListener(controlsClickListener);
-		spareImage.setSoundEffectsEnabled(false);
+		resumeButton = (ImageView) findViewById(R.id.resumeBtn);
+		resumeButton.setOnClickListener(controlsClickListener);
+		resumeButton.setSoundEffectsEnabled(false);
 
-		topImage = (ImageView) findViewById(R.id.restartBtn);
-		topImage.setOnClickListener(controlsClickListener);
-		topImage.setSoundEffectsEnabled(false);
+		restartButton = (ImageView) findViewById(R.id.restartBtn);
+		restartButton.setOnClickListener(controlsClickListener);
+		restartButton.setSoundEffectsEnabled(false);
 
-		bottomImage = (ImageView) findViewById(R.id.homeBtn);
-		bottomImage.setOnClickListener(controlsClickListener);
-		bottomImage.setSoundEffectsEnabled(false);
+		homeButton = (ImageView) findViewById(R.id.homeBtn);
+		homeButton.setOnClickListener(controlsClickListener);
+		homeButton.setSoundEffectsEnabled(false);
 
 		musicButton = (ImageView) findViewById(R.id.musicBtn);
 		musicButton.setOnClickListener(controlsClickListener);
@@ -637,18 +637,18 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 	 * is saved whatever the dialog choice is.
 	 */
 	public void onLevelSolved() {
-		long t0 = SystemClock.elapsedRealtime() - timer.getBase();
+		long elapsed = SystemClock.elapsedRealtime() - timer.getBase();
 		timer.stop();
 		long currentBest = currentLevel.getBestTime();
 		// A best time of 0 means no record yet.
-		if (currentBest == 0 || t0 < currentBest)
-			currentLevel.setBestTime(t0);
-		int bonusCoins = (int) currentLevel.computeTimeBonus(movesLeft, t0);
+		if (currentBest == 0 || elapsed < currentBest)
+			currentLevel.setBestTime(elapsed);
+		int bonusCoins = (int) currentLevel.computeTimeBonus(movesLeft, elapsed);
 		addCoins(bonusCoins);
 		int currentIndex = GameManager.getInstance().games.indexOf(currentLevel);
 		if (GameManager.getInstance().games.size() > currentIndex + 1)
 			GameManager.getInstance().games.get(currentIndex + 1).setLocked(false);
-		levelCompleteDialog = new SuccessDialog(this, bonusCoins, timer.getText().toString(), calculateStars(t0));
+		levelCompleteDialog = new SuccessDialog(this, bonusCoins, timer.getText().toString(), calculateStars(elapsed));
 		levelCompleteDialog.show();
 		dialogShowing = true;
 		levelCompleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

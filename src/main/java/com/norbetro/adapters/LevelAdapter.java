@@ -259,16 +259,16 @@ public class LevelAdapter extends RecyclerView.Adapter {
             }
 
             // Ads repeat in order: with two ads, positions 2, 5 and 8 show ads 0, 1 and 0.
-            int relativeAddPosition = (position % nativeAds.size());
+            int adIndex = (position % nativeAds.size());
 
-            adTitle.setText(nativeAds.get(relativeAddPosition).getTitle());
-            adButton.setText(nativeAds.get(relativeAddPosition).getButtonText());
+            adTitle.setText(nativeAds.get(adIndex).getTitle());
+            adButton.setText(nativeAds.get(adIndex).getButtonText());
             // The registration view stays hidden and the progress bar shows until the image has
             // loaded.
             registrationView.setVisibility(View.INVISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
 
-            String url = nativeAds.get(relativeAddPosition).getImageUrl();
+            String url = nativeAds.get(adIndex).getImageUrl();
 
             ImageLoader.getInstance().displayImage(url, adImage, new ImageLoadingListener() {
                 @Override
@@ -298,9 +298,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
             });
 
             // The cast requires context to be an Activity.
-            nativeAds.get(relativeAddPosition).registerView((Activity) context, registrationView);
+            nativeAds.get(adIndex).registerView((Activity) context, registrationView);
 
-            View v = nativeAds.get(relativeAddPosition).getMustView(context);
+            View v = nativeAds.get(adIndex).getMustView(context);
 
             // The holder may be recycled, so the previous must view is removed before a new one is
             // added.
@@ -329,7 +329,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
 
     GameRecord currentLevel;
 
-    int cardCount;
+    int pageCount;
     private int columns = 3;
 
     Context context;
@@ -357,7 +357,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
         viewTypes.clear();
 
         if (nativeAds == null || nativeAds.size() <= 0) {
-            for (int i = 0; i < cardCount; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 if (i == 0) {
                     viewTypes.add(0);
                 } else {
@@ -367,9 +367,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
         } else {
 
             // every columns-th item is a native ad
-            int dataRange = cardCount + (cardCount / (columns - 1));
+            int dataRange = pageCount + (pageCount / (columns - 1));
 
-            // With cardCount 7 and columns 3, the list holds 7 + 7/(3-1) = 10 items. Ads land at
+            // With pageCount 7 and columns 3, the list holds 7 + 7/(3-1) = 10 items. Ads land at
             // 2, 5 and 8, which leaves the mode page at 0 and six level pages.
             for (int i = 0; i < dataRange; i++) {
                 if ((i + 1) % columns == 0) {
@@ -417,7 +417,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
 
         }
 
-        cardCount = 7;
+        pageCount = 7;
         viewTypes = new ArrayList<>();
 
         this.nativeAds = nativeAds;
@@ -431,7 +431,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
         }
 
-        // Runs last because it reads nativeAds, columns and cardCount, all set above.
+        // Runs last because it reads nativeAds, columns and pageCount, all set above.
         buildViewTypes();
     }
 

@@ -24,11 +24,11 @@ import com.princess.memory.game.R;
 public class LevelFailedDialog extends Dialog {
 
     TextView oneMoveText;
-    TextView twoMoveText;
+    TextView fiveMovesText;
     ImageView retryButton;
     ImageView homeButton;
     RelativeLayout oneMoveButton;
-    RelativeLayout twoMoveButton;
+    RelativeLayout fiveMovesButton;
     View viewUp;
     RelativeLayout viewDown;
     NativeAdsPager adsPager;
@@ -46,20 +46,20 @@ public class LevelFailedDialog extends Dialog {
         setContentView(R.layout.dialog_failed);
 
         oneMoveText = (TextView) findViewById(R.id.oneMoveTextView);
-        twoMoveText = (TextView) findViewById(R.id.twoMoveTextView);
+        fiveMovesText = (TextView) findViewById(R.id.twoMoveTextView);
         // If the font fails to load, the default typeface is kept.
         try {
             Typeface font = Typeface.createFromAsset(context.getAssets(), "HelveticaRoundedLT-Bold.otf");
             oneMoveText.setTypeface(font);
-            twoMoveText.setTypeface(font);
+            fiveMovesText.setTypeface(font);
         }catch(Exception ex){}
 
         oneMoveButton = (RelativeLayout) findViewById(R.id.one_move);
         oneMoveButton.setOnClickListener(clickListener);
         oneMoveButton.setSoundEffectsEnabled(false);
-        twoMoveButton = (RelativeLayout) findViewById(R.id.two_move);
-        twoMoveButton.setOnClickListener(clickListener);
-        twoMoveButton.setSoundEffectsEnabled(false);
+        fiveMovesButton = (RelativeLayout) findViewById(R.id.two_move);
+        fiveMovesButton.setOnClickListener(clickListener);
+        fiveMovesButton.setSoundEffectsEnabled(false);
 
         retryButton = (ImageView) findViewById(R.id.retryButton);
         retryButton.setOnClickListener(clickListener);
@@ -112,9 +112,9 @@ public class LevelFailedDialog extends Dialog {
         TextView oneMoveTextView = (TextView)  findViewById(R.id.oneMoveTextView);
         int color = Color.parseColor("#"+ DataCache.getInstance(context).get("priceForOneMoveColor"));
         oneMoveTextView.setTextColor(color);
-        TextView twoMoveTextView = (TextView) findViewById(R.id.twoMoveTextView);
+        TextView fiveMovesTextView = (TextView) findViewById(R.id.twoMoveTextView);
         color = Color.parseColor("#"+ DataCache.getInstance(context).get("priceForFiveMovesColor"));
-        twoMoveTextView.setTextColor(color);
+        fiveMovesTextView.setTextColor(color);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -128,9 +128,9 @@ public class LevelFailedDialog extends Dialog {
                     int coins = PrefManager.getInstance(context).getInt("coins_earned", 0);
                     // The price string must hold a plain integer, or Integer.valueOf throws
                     // NumberFormatException.
-                    int setingsCoins = Integer.valueOf(context.getString(R.string.extra_move));
-                    if (coins >= setingsCoins) {
-                        PrefManager.getInstance(context).putInt("coins_earned", coins - setingsCoins);
+                    int movePrice = Integer.valueOf(context.getString(R.string.extra_move));
+                    if (coins >= movePrice) {
+                        PrefManager.getInstance(context).putInt("coins_earned", coins - movePrice);
                         result = 3;
                         SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
                     } else {
@@ -140,9 +140,9 @@ public class LevelFailedDialog extends Dialog {
                     }break;
                 case R.id.two_move:
                     coins = PrefManager.getInstance(context).getInt("coins_earned", 0);
-                    setingsCoins = Integer.valueOf(context.getString(R.string.extra_5_move));
-                    if (coins >= setingsCoins) {
-                        PrefManager.getInstance(context).putInt("coins_earned", coins - setingsCoins);
+                    movePrice = Integer.valueOf(context.getString(R.string.extra_5_move));
+                    if (coins >= movePrice) {
+                        PrefManager.getInstance(context).putInt("coins_earned", coins - movePrice);
                         result = 4;
                         SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
                     } else {

@@ -502,19 +502,19 @@ public class NativeAdsScroller extends RelativeLayout
         animation1.setDuration(animationDuration);
 
         // With a single value, the animator starts from the current scrollY.
-        ObjectAnimator animation10 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{viewHeight});
-        animation10.setDuration(animationDuration);
-
-        ObjectAnimator animation2 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{scrollRange});
+        ObjectAnimator animation2 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{viewHeight});
         animation2.setDuration(animationDuration);
 
-        ObjectAnimator animation3 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{scrollRange, 0});
+        ObjectAnimator animation3 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{scrollRange});
         animation3.setDuration(animationDuration);
 
+        ObjectAnimator animation4 = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{scrollRange, 0});
+        animation4.setDuration(animationDuration);
+
         animatorSet = new AnimatorSet();
-        animatorSet.play(animation1).before(animation10);
-        animatorSet.play(animation10).before(animation2);
+        animatorSet.play(animation1).before(animation2);
         animatorSet.play(animation2).before(animation3);
+        animatorSet.play(animation3).before(animation4);
         animatorSet.setStartDelay(500);
     }
 

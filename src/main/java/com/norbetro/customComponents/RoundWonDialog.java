@@ -111,10 +111,10 @@ public class RoundWonDialog extends Dialog {
 				// ads. The cast means any other host throws here.
 				if (adsPager != null)
 					if (((CardGameActivity) context).nativeAds != null) {
-						LinearLayout.LayoutParams pars1 = (LinearLayout.LayoutParams) topView.getLayoutParams();
-						pars1.weight = 165;
-						LinearLayout.LayoutParams pars2 = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
-						pars2.weight = 365;
+						LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topView.getLayoutParams();
+						topParams.weight = 165;
+						LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
+						bottomParams.weight = 365;
 
 						bottomView.invalidate();
 						topView.invalidate();

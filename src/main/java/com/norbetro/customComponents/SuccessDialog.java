@@ -125,10 +125,10 @@ public class SuccessDialog extends Dialog {
 				if (adsPager != null)
 					if (((PlayActivity) context).nativeAds != null) {
 
-						LinearLayout.LayoutParams pars1 = (LinearLayout.LayoutParams) topView.getLayoutParams();
-						pars1.weight = 130;
-						LinearLayout.LayoutParams pars2 = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
-						pars2.weight = 330;
+						LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topView.getLayoutParams();
+						topParams.weight = 130;
+						LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) bottomView.getLayoutParams();
+						bottomParams.weight = 330;
 
 						bottomView.invalidate();
 						topView.invalidate();

@@ -48,16 +48,16 @@ public class GameManager {
      * Each stage and each game record becomes one XML string, stored under its own key.
      */
     public void save(Context context) {
-        ArrayList<String> transactions1 = new ArrayList<String>();
+        ArrayList<String> stageXmls = new ArrayList<String>();
         for (Stage stage : stages) {
-            transactions1.add(stage.toXml());
+            stageXmls.add(stage.toXml());
         }
-        ArrayList<String> transactions2 = new ArrayList<String>();
+        ArrayList<String> gameXmls = new ArrayList<String>();
         for (GameRecord game : games) {
-            transactions2.add(game.toXml());
+            gameXmls.add(game.toXml());
         }
-        PrefManager.getInstance(context).putStringList("game_stages", transactions1);
-        PrefManager.getInstance(context).putStringList("game_games", transactions2);
+        PrefManager.getInstance(context).putStringList("game_stages", stageXmls);
+        PrefManager.getInstance(context).putStringList("game_games", gameXmls);
     }
 
     public boolean load(Context context) {
@@ -66,14 +66,14 @@ public class GameManager {
 
         // Saved data is used only when both keys exist; otherwise this is treated as a first run.
         if (PrefManager.getInstance(context).hasKey("game_stages") && PrefManager.getInstance(context).hasKey("game_games")) {
-            ArrayList<String> transactions1 = PrefManager.getInstance(context).getStringList("game_stages");
-            LevelInfoParser parser1 = new LevelInfoParser(context);
+            ArrayList<String> stageXmls = PrefManager.getInstance(context).getStringList("game_stages");
+            LevelInfoParser stageParser = new LevelInfoParser(context);
             // Cleared first so restored stages replace the defaults rather than adding to them.
             GameManager.getInstance().stages.clear();
             boolean parsed = true;
-            for (String transaction : transactions1) {
+            for (String xml : stageXmls) {
                 try {
-                    GameManager.getInstance().stages.add(parser1.parse(transaction));
+                    GameManager.getInstance().stages.add(stageParser.parse(xml));
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failing entry is skipped, so the restored list can end up shorter than
@@ -82,25 +82,25 @@ public class GameManager {
                 }
             }
 
-            ArrayList<String> transactions2 = PrefManager.getInstance(context).getStringList("game_games");
-            LevelRecordParser parser2 = new LevelRecordParser(context);
+            ArrayList<String> gameXmls = PrefManager.getInstance(context).getStringList("game_games");
+            LevelRecordParser recordParser = new LevelRecordParser(context);
             GameManager.getInstance().games.clear();
-            for (String transaction : transactions2) {
+            for (String xml : gameXmls) {
                 try {
-                    GameManager.getInstance().games.add(parser2.parse(transaction));
+                    GameManager.getInstance().games.add(recordParser.parse(xml));
                 } catch (Exception e) {
                     e.printStackTrace();
                     parsed = false;
                 }
             }
 
-            GameplayParser parser3 = new GameplayParser(context);
+            GameplayParser gameplayParser = new GameplayParser(context);
             try {
-                parser3.parse();
-                if (parser3.currentLevel != null) {
+                gameplayParser.parse();
+                if (gameplayParser.currentLevel != null) {
                     // reset() re-attaches levels to the restored records; initialize() would
                     // append duplicates.
-                    parser3.currentLevel.reset();
+                    gameplayParser.currentLevel.reset();
                 } else {
                     // Stage and record parse failures affect the result only when no current level
                     // was parsed.
@@ -112,11 +112,11 @@ public class GameManager {
             }
         } else {
 
-            GameplayParser parser3 = new GameplayParser(context);
+            GameplayParser gameplayParser = new GameplayParser(context);
             try {
-                parser3.parse();
-                if (parser3.currentLevel != null) {
-                    parser3.currentLevel.initialize();
+                gameplayParser.parse();
+                if (gameplayParser.currentLevel != null) {
+                    gameplayParser.currentLevel.initialize();
                 }
                 // Throws if no records were created, which the catch turns into a false result.
                 GameManager.getInstance().games.get(0).setLocked(false);

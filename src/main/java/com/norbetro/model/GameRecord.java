@@ -64,28 +64,28 @@ public class GameRecord {
     public long computeTimeBonus(int movesLeft, long timeLeft) {
 
         long bonusDelta = 0L;
-        long bonus1 = 0L;
+        long previousBonus = 0L;
         if (isLevelPast()) {
             long time1 = getTimeLeft();
-            long level = getLevel().getOneStar();
+            long oneStar = getLevel().getOneStar();
             // Score = oneStar + movesLeft - whole seconds of timeLeft + 1. With 51, 3 and 4500 ms:
             // 51 + 3 - 4 + 1 = 51.
-            bonus1 = level + getMovesLeft() - time1 / 1000L + 1L;
+            previousBonus = oneStar + getMovesLeft() - time1 / 1000L + 1L;
         }
         long time1 = timeLeft;
-        long level = getLevel().getOneStar();
-        long bonus = level + movesLeft - time1 / 1000L + 1L;
+        long oneStar = getLevel().getOneStar();
+        long bonus = oneStar + movesLeft - time1 / 1000L + 1L;
         // Stored values are written on the first completion and on each improvement, so later
         // calls compare against the best result so far.
-        if (!isLevelPast() || bonus > bonus1) {
+        if (!isLevelPast() || bonus > previousBonus) {
             setMovesLeft(movesLeft);
             setTimeLeft(timeLeft);
         }
         // Set after scoring, so the first call compares against a previous score of 0.
         setLevelPast(true);
 
-        if (bonus - bonus1 > 0L) {
-            bonusDelta = bonus - bonus1;
+        if (bonus - previousBonus > 0L) {
+            bonusDelta = bonus - previousBonus;
         }
         return bonusDelta;
     }

@@ -21,7 +21,7 @@ import org.xml.sax.helpers.ParserAdapter;
 public class LevelInfoParser extends DefaultHandler {
 
 	StringBuffer text = null;
-	Stage level;
+	Stage stage;
 	Context context;
 
 	public LevelInfoParser(Context context) {
@@ -39,15 +39,15 @@ public class LevelInfoParser extends DefaultHandler {
 		// Only index creates the Stage, so index must come first. It alone is matched
 		// case-sensitively.
 		if (localName.equals("index")) {
-			level = new Stage();
+			stage = new Stage();
 			// Text that is not a plain decimal number, has padding or is empty throws
 			// NumberFormatException.
-			level.setIndex(Integer.valueOf(text.toString()).intValue());
+			stage.setIndex(Integer.valueOf(text.toString()).intValue());
 		} else if (localName.equalsIgnoreCase("isLocked")) {
 			// Only the exact text "YES" locks the stage; anything else unlocks it.
-			level.setLocked(text.toString().equals("YES"));
+			stage.setLocked(text.toString().equals("YES"));
 		} else if (localName.equalsIgnoreCase("needToUnlock")) {
-			level.setStarsNeeded(Integer.valueOf(text.toString()).intValue());
+			stage.setStarsNeeded(Integer.valueOf(text.toString()).intValue());
 		}
 	}
 
@@ -55,20 +55,20 @@ public class LevelInfoParser extends DefaultHandler {
 		text.append(ch, start, length);
 	}
 
-	public Stage parse(String inputStream) throws IOException,
+	public Stage parse(String xml) throws IOException,
 			ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser parser = factory.newSAXParser();
 		ParserAdapter adapter = new ParserAdapter(parser.getParser());
 		adapter.setContentHandler(this);
 		ByteArrayInputStream stream = new ByteArrayInputStream(
-				inputStream.getBytes(Charset.forName("UTF-8")));
+				xml.getBytes(Charset.forName("UTF-8")));
 		InputSource inputSource = new InputSource(stream);
 		inputSource.setEncoding("UTF-8");
 		adapter.parse(inputSource);
 		// Null until some index element ends. With several stages only the last is returned, and
 		// the field keeps its value between parse calls.
-		return level;
+		return stage;
 
 	}
 

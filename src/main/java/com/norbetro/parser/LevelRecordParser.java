@@ -64,7 +64,7 @@ public class LevelRecordParser extends DefaultHandler {
 		text.append(ch, start, length);
 	}
 
-	public GameRecord parse(String inputStream) throws IOException,
+	public GameRecord parse(String xml) throws IOException,
 			ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser parser = factory.newSAXParser();
@@ -72,7 +72,7 @@ public class LevelRecordParser extends DefaultHandler {
 		adapter.setContentHandler(this);
 		// Encoding to UTF-8 and declaring UTF-8 keeps non-ASCII characters intact.
 		ByteArrayInputStream stream = new ByteArrayInputStream(
-				inputStream.getBytes(Charset.forName("UTF-8")));
+				xml.getBytes(Charset.forName("UTF-8")));
 		InputSource inputSource = new InputSource(stream);
 		inputSource.setEncoding("UTF-8");
 		adapter.parse(inputSource);

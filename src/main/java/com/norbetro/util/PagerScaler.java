@@ -25,12 +25,12 @@ public class PagerScaler {
     public void computeScale(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // screen diagonal in inches
-        double smallestWidth = Math.sqrt(metrics.widthPixels * metrics.widthPixels
+        double diagonalInches = Math.sqrt(metrics.widthPixels * metrics.widthPixels
                 + metrics.heightPixels * metrics.heightPixels) / metrics.densityDpi;
         scale = metrics.density;
-        if (smallestWidth > 9) {
+        if (diagonalInches > 9) {
             scale *= 2;
-        } else if (smallestWidth > 6)
+        } else if (diagonalInches > 6)
             scale = (float) (scale * 1.5f);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
