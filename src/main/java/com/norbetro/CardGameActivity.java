@@ -77,8 +77,7 @@ public class CardGameActivity extends BaseActivity {
 
 		{
 			UIAplication.backgroundMusic.release();
-			UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(),
-					com.princess.memory.game.R.raw.bg_music);
+			UIAplication.backgroundMusic = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
 			UIAplication.backgroundMusic.setLooping(true);
 			UIAplication.backgroundMusic.setVolume(100, 100);
 
@@ -102,23 +101,22 @@ public class CardGameActivity extends BaseActivity {
 
 		try {
 			// the background is released first, then the image and the children below
-			View target = view;
 			Log.d("unbinding", view.toString());
 			if (view.getBackground() != null) {
 				((BitmapDrawable) view.getBackground()).getBitmap().recycle();
 				view.getBackground().setCallback(null);
 			}
-			if (target instanceof FlipImageView) {
-				((FlipImageView) target).setImageResource(0);
-				((FlipImageView) target).setImageDrawable(null);
+			if (view instanceof FlipImageView) {
+				((FlipImageView) view).setImageResource(0);
+				((FlipImageView) view).setImageDrawable(null);
 			}
-			if (target instanceof ViewGroup) {
+			if (view instanceof ViewGroup) {
 				// Children are visited before removeAllViews, so the index stays valid during the
 				// loop.
-				for (int i = 0; i < ((ViewGroup) target).getChildCount(); i++) {
-					this.unbindDrawables(((ViewGroup) target).getChildAt(i));
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					this.unbindDrawables(((ViewGroup) view).getChildAt(i));
 				}
-				((ViewGroup) target).removeAllViews();
+				((ViewGroup) view).removeAllViews();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -361,8 +359,6 @@ public class CardGameActivity extends BaseActivity {
 
 		for (Field f : imageFields) {
 			if (f.getName().startsWith(prefix)) {
-				imageFields[0].getGenericType().toString();
-
 				// getIdentifier returns 0 when no drawable has this name, and that 0 is still
 				// added.
 				int resId = this.getResources().getIdentifier(f.getName(), "drawable", this.getPackageName());

@@ -477,8 +477,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 				}
 				// the next level continues on this board only if it belongs to the same stage (15 levels per stage)
 				if (currentStage == GameManager.getInstance().stages.get((currentIndex + 1) / 15)) {
-					Stage stage = GameManager.getInstance().stages.get((currentIndex + 1) / 15);
-					currentStage = stage;
+					currentStage = GameManager.getInstance().stages.get((currentIndex + 1) / 15);
 					levelConfig = currentLevel.getLevel();
 					rows = levelConfig.getRows();
 					columns = levelConfig.getCols();
@@ -589,7 +588,7 @@ public class PlayActivity extends CardGameActivity implements FlipImageView.OnFl
 	 * start at 13; eight matches use 8, which leaves 5 misses.
 	 */
 	private void checkMatch() {
-		if (!((Integer) secondCard.getTag()).equals((Integer) firstCard.getTag())) {
+		if (!secondCard.getTag().equals(firstCard.getTag())) {
 			// This miss will drop movesLeft to 0. The mask is shown first so that it takes all
 			// touches and no card can be tapped while the failure dialog opens.
 			if (movesLeft == 1) {

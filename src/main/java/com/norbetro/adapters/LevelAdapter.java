@@ -489,7 +489,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             // Set before launching, so a second tap before the activity opens returns at the guard
             // above. context must be a HomeActivity or the cast throws.
             modePending = true;
-            Intent intent = new Intent((HomeActivity) context, MultiPlayerActivity.class);
+            Intent intent = new Intent(context, MultiPlayerActivity.class);
             ((HomeActivity) context).startActivityForResult(intent, 1);
             SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
             UIAplication.stopMusicOnPause = false;
@@ -642,7 +642,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
 
                     GameManager.getInstance().stageCursor = levelPage.getIndex();
                     GameManager.getInstance().currentGame = (GameRecord) view.getTag();
-                    Intent intent = new Intent((HomeActivity) context, PlayActivity.class);
+                    Intent intent = new Intent(context, PlayActivity.class);
                     ((HomeActivity) context).startActivityForResult(intent, 1);
                     SoundManager.getInstance(context).playSound(new int[]{R.raw.click});
                     UIAplication.stopMusicOnPause = false;

@@ -367,9 +367,6 @@ public class NativeAdsScroller extends RelativeLayout
         if (ads == null || ads.size() <= 0)
             return;
 
-        if (imageUrls != null)
-            imageUrls = null;
-
         imageUrls = new String[ads.size()];
         for (int i = 0; i < ads.size(); i++)
         {

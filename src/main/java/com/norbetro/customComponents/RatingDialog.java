@@ -1,6 +1,5 @@
 package com.norbetro.customComponents;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -196,10 +195,6 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 		int raterButtonsBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(
 				getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
 
-		// These locals shadow the fields but refer to the same views.
-		TextView yesButton = (TextView) findViewById(R.id.btnYes);
-		TextView noButton = (TextView) findViewById(R.id.btnNo);
-
 		yesButton.setTextColor(raterButtonsTextColor);
 		noButton.setTextColor(raterButtonsTextColor);
 
@@ -325,16 +320,15 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
 	private int sendFeedbackEmail() {
 		int result = 1;
 		// The body carries the colored hint, a divider, the device name and the API level.
-		Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, subjectText);
-		i.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<font color='red'>" + feedbackHint
+		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+		i.putExtra(Intent.EXTRA_SUBJECT, subjectText);
+		i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<font color='red'>" + feedbackHint
 				+ "</font><br>_______________________________________________________________<br><br>Device:<br>" + getDeviceName() + "<br>Android API:<br>" + getAndroidVersion()));
 
 		try {
 			getContext().startActivity(Intent.createChooser(i, chooserText));
 		} catch (Exception e) {
-			// The context must be an Activity here.
-			Toast.makeText((Activity) context, noEmailText, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, noEmailText, Toast.LENGTH_SHORT).show();
 			result = -1;
 		}
 

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drmanager.reward.DailyRewardListener;
+import com.drmanager.reward.DailyRewardManager;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.norbetro.HomeActivity;
 import com.norbetro.model.DataCache;
@@ -23,7 +25,7 @@ import com.princess.memory.game.R;
  * and collects the daily reward. It listens to the daily reward timer only between onStart and
  * onStop.
  */
-public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewardListener {
+public class ShopDialog extends Dialog implements DailyRewardListener {
     Context       context;
     RelativeLayout videoLayout;
     LinearLayout multiplayer18Layout;
@@ -150,7 +152,7 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
 
 
         // Sets the initial button state. Later changes arrive through the listener callbacks.
-        if (com.drmanager.reward.DailyRewardManager.getInstance().isRewardReady(getContext())) {
+        if (DailyRewardManager.getInstance().isRewardReady(getContext())) {
             rewardLayout.setBackgroundResource(
                     context.getResources().getIdentifier("collect_btn", "drawable", context.getPackageName()));
             timeLeftText.setVisibility(View.INVISIBLE);
@@ -165,14 +167,14 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
 
                 // Readiness is checked again at tap time, so a tap before the reward is ready does
                 // nothing, with no sound.
-                if (com.drmanager.reward.DailyRewardManager.getInstance().isRewardReady(getContext())) {
+                if (DailyRewardManager.getInstance().isRewardReady(getContext())) {
 
                     int playerCoins = PrefManager.getInstance(context).getInt("coins_earned", 0);
                     playerCoins += Integer.valueOf(context.getString(R.string.daily_reward));
                     PrefManager.getInstance(context).putInt("coins_earned", playerCoins);
                     // The timer restarts with the minute count from a resource, and the button
                     // switches back to the countdown look.
-                    com.drmanager.reward.DailyRewardManager.getInstance()
+                    DailyRewardManager.getInstance()
                             .restartTimer(getContext(),
                                     Integer.valueOf(getContext().getString(R.string.dailyRewardTimeInMinutes)));
                     rewardLayout.setBackgroundResource(
@@ -233,7 +235,7 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
      */
     @Override
     public void onTimerTick(long timeRemainingInMilliseconds) {
-        if (!com.drmanager.reward.DailyRewardManager.getInstance().isRewardReady(getContext())) {
+        if (!DailyRewardManager.getInstance().isRewardReady(getContext())) {
             timeLeftText.setText(HomeActivity.formatHms(timeRemainingInMilliseconds));
         } else {
             rewardLayout.setBackgroundResource(
@@ -252,13 +254,13 @@ public class ShopDialog extends Dialog implements com.drmanager.reward.DailyRewa
     @Override
     protected void onStart() {
         // Registered here so timer callbacks only reach the dialog while it is shown.
-        com.drmanager.reward.DailyRewardManager.getInstance().addListener(this);
+        DailyRewardManager.getInstance().addListener(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.drmanager.reward.DailyRewardManager.getInstance().removeListener(this);
+        DailyRewardManager.getInstance().removeListener(this);
         super.onStop();
     }
 }

@@ -66,15 +66,11 @@ public class GameRecord {
         long bonusDelta = 0L;
         long previousBonus = 0L;
         if (isLevelPast()) {
-            long time1 = getTimeLeft();
-            long oneStar = getLevel().getOneStar();
             // Score = oneStar + movesLeft - whole seconds of timeLeft + 1. With 51, 3 and 4500 ms:
             // 51 + 3 - 4 + 1 = 51.
-            previousBonus = oneStar + getMovesLeft() - time1 / 1000L + 1L;
+            previousBonus = getLevel().getOneStar() + getMovesLeft() - getTimeLeft() / 1000L + 1L;
         }
-        long time1 = timeLeft;
-        long oneStar = getLevel().getOneStar();
-        long bonus = oneStar + movesLeft - time1 / 1000L + 1L;
+        long bonus = getLevel().getOneStar() + movesLeft - timeLeft / 1000L + 1L;
         // Stored values are written on the first completion and on each improvement, so later
         // calls compare against the best result so far.
         if (!isLevelPast() || bonus > previousBonus) {

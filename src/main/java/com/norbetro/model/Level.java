@@ -75,24 +75,20 @@ public class Level {
 
     public int calcThreeStars() {
         // Truncated: a 4x4 grid at scale 1 gives 29, then 37 for two stars and 51 for one.
-        int result = (int)(scale * cardCount * 1.85f);
-        return result;
+        return (int)(scale * cardCount * 1.85f);
     }
 
     public int calcTwoStars() {
-        int result = (int)(threeStars * 1.3f);
-        return result;
+        return (int)(threeStars * 1.3f);
     }
 
     public int calcOneStar() {
-        int result = (int)(twoStars * 1.4f);
-        return result;
+        return (int)(twoStars * 1.4f);
     }
 
     public float calcMaxMoves() {
         // A 4x4 grid at scale 1 gives 9.6.
-        float result = cardCount * scale * 0.6f;
-        return result;
+        return cardCount * scale * 0.6f;
     }
 
     public int getRows() {

@@ -31,7 +31,6 @@ public class LevelInfoParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) {
 		text = new StringBuffer();
-		int attrLen = attributes.getLength();
 	}
 
 	public void endElement(String uri, String localName, String name) {

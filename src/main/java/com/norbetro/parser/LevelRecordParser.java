@@ -33,7 +33,6 @@ public class LevelRecordParser extends DefaultHandler {
 		// Reset on every start tag, so each end tag sees only the text after the most recent start
 		// tag.
 		text = new StringBuffer();
-		int attrLen = attributes.getLength();
 	}
 
 	public void endElement(String uri, String localName, String name) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.CountDownTimer;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,9 +43,9 @@ public class LoadingOverlay {
         if (backgroundPreview != null) {
             // getIdentifier returns 0 for a missing drawable. "loading_splash" is tried first,
             // then "android_v", and otherwise a translucent black fill is used.
-            if (context != null && context.getResources().getIdentifier("loading_splash", "drawable", (context).getPackageName()) != 0) {
+            if (context != null && context.getResources().getIdentifier("loading_splash", "drawable", context.getPackageName()) != 0) {
                 loadBackground("loading_splash");
-            } else if (context != null && context.getResources().getIdentifier("android_v", "drawable", (context).getPackageName()) != 0) {
+            } else if (context != null && context.getResources().getIdentifier("android_v", "drawable", context.getPackageName()) != 0) {
                 loadBackground("android_v");
             } else
                 backgroundPreview.setBackgroundColor(Color.parseColor("#BE000000"));
@@ -58,7 +57,7 @@ public class LoadingOverlay {
     private void loadBackground(String name) {
         // A failed decode yields null and falls back to the same translucent black fill as a
         // missing resource.
-        background = BitmapFactory.decodeResource(context.getResources(), ((context).getResources().getIdentifier(name, "drawable", (context).getPackageName())));
+        background = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
         if (background != null) {
             // Fills the static screenWidth and screenHeight, so it has to run before the scale
             // factors are computed.
@@ -227,8 +226,6 @@ public class LoadingOverlay {
 
     public void measureScreen(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
         Display display = wm.getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();

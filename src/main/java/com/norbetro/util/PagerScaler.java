@@ -31,7 +31,7 @@ public class PagerScaler {
         if (diagonalInches > 9) {
             scale *= 2;
         } else if (diagonalInches > 6)
-            scale = (float) (scale * 1.5f);
+            scale = scale * 1.5f;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -77,19 +77,12 @@ public class PagerScaler {
 
                 for (int j = 0; j < childCount; j++) {
                     View v = recyclerView.getChildAt(j);
-                    // the offset rate is computed but every page keeps the same scale
                     if (v.getLeft() <= padding) {
-                        if (v.getLeft() >= padding - v.getWidth()) {
-                            float rate = (padding - v.getLeft()) * 1f / v.getWidth();
-                        }
                         v.setScaleY(1f);
                         // 1 - 0.1 * 0.2 = 0.98, so pages are narrowed by 2% horizontally while
                         // keeping full height.
                         v.setScaleX(1 - 0.1f * 0.2f);
                     } else {
-                        if (v.getLeft() <= recyclerView.getWidth() - padding) {
-                            float rate = (recyclerView.getWidth() - padding - v.getLeft()) * 1f / v.getWidth();
-                        }
                         v.setScaleY(1f);
                         v.setScaleX(1 - 0.1f * 0.2f);
                     }

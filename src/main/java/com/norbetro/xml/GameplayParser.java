@@ -156,7 +156,7 @@ public class GameplayParser extends DefaultHandler {
 	    pa.setContentHandler(this);
 	    
 	    InputStream stream = context.getResources().getAssets().open("gameplay.xml");
-	    InputSource is = new org.xml.sax.InputSource(stream);
+	    InputSource is = new InputSource(stream);
 		// The asset is decoded as UTF-8.
 		is.setEncoding("UTF-8");
 		try {

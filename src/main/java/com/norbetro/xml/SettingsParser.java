@@ -43,9 +43,6 @@ public class SettingsParser extends DefaultHandler {
 
 		// create the text buffer for the current element
         textBuffer = new StringBuffer();
-		
-	    atts.getLength();
-	    
 	}
 
 	/**
@@ -84,7 +81,7 @@ public class SettingsParser extends DefaultHandler {
 	    ParserAdapter pa = new ParserAdapter(mySAXParser.getParser());
 	    pa.setContentHandler(this);
 	    
-	    InputSource is = new org.xml.sax.InputSource(context.getResources().getAssets().open("settings.xml"));
+	    InputSource is = new InputSource(context.getResources().getAssets().open("settings.xml"));
 		is.setEncoding("UTF-8");
 		pa.parse(is);
 	  	
